@@ -131,7 +131,10 @@ public class BatteryInfoTest {
     return Robolectric.buildActivity(BatteryMain.class, launch).setup().get();
   }
 
+  // Settings with the service running at 45%
   private ViewSettings openSettings() {
+    runService();
+    battery(45, 100, 2, 2);
     BatterySettings settings = Robolectric.buildActivity(BatterySettings.class).setup().get();
     return find(settings.getWindow().getDecorView(), ViewSettings.class);
   }
@@ -226,8 +229,6 @@ public class BatteryInfoTest {
 
   @Test
   public void settingsHideIndicatorTogglesNotification() {
-    runService();
-    battery(45, 100, 2, 2);
     ViewSettings view = openSettings();
     tap(view, view.rectF[0].centerX(), view.rectF[0].centerY());
     assertNull(indicator());
@@ -237,8 +238,6 @@ public class BatteryInfoTest {
 
   @Test
   public void settingsIconSetIsSavedAndShown() {
-    runService();
-    battery(45, 100, 2, 2);
     ViewSettings view = openSettings();
     tap(view, view.rectF[4].centerX(), view.rectF[4].centerY());
     assertEquals("nc", prefs().getString("fontName", null));
@@ -247,8 +246,6 @@ public class BatteryInfoTest {
 
   @Test
   public void viewFontOpensScrollingPreviewOfIconSets() {
-    runService();
-    battery(45, 100, 2, 2);
     ViewSettings view = openSettings();
     tap(view, view.rectF[1].centerX(), view.rectF[1].centerY());
     Intent started = shadowOf(app).getNextStartedActivity();
@@ -327,8 +324,6 @@ public class BatteryInfoTest {
 
   @Test
   public void touchLeavingSettingsButtonFiresNothing() {
-    runService();
-    battery(45, 100, 2, 2);
     ViewSettings view = openSettings();
     float x = view.rectF[0].centerX();
     float y = view.rectF[0].centerY();
