@@ -21,6 +21,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -121,9 +122,9 @@ public class BatteryInfoTest {
     view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
   }
 
-  private static void tap(View view, float x, float y) {
-    touch(view, MotionEvent.ACTION_DOWN, x, y);
-    touch(view, MotionEvent.ACTION_UP, x, y);
+  private static void tap(View view, RectF button) {
+    touch(view, MotionEvent.ACTION_DOWN, button.centerX(), button.centerY());
+    touch(view, MotionEvent.ACTION_UP, button.centerX(), button.centerY());
   }
 
   private BatteryMain launchMain() {
@@ -230,16 +231,16 @@ public class BatteryInfoTest {
   @Test
   public void settingsHideIndicatorTogglesNotification() {
     ViewSettings view = openSettings();
-    tap(view, view.rectF[0].centerX(), view.rectF[0].centerY());
+    tap(view, view.rectF[0]);
     assertNull(indicator());
-    tap(view, view.rectF[0].centerX(), view.rectF[0].centerY());
+    tap(view, view.rectF[0]);
     assertNotNull(indicator());
   }
 
   @Test
   public void settingsIconSetIsSavedAndShown() {
     ViewSettings view = openSettings();
-    tap(view, view.rectF[4].centerX(), view.rectF[4].centerY());
+    tap(view, view.rectF[4]);
     assertEquals("nc", prefs().getString("fontName", null));
     assertEquals(R.drawable.nc045, indicator().icon);
   }
@@ -247,7 +248,7 @@ public class BatteryInfoTest {
   @Test
   public void viewFontOpensScrollingPreviewOfIconSets() {
     ViewSettings view = openSettings();
-    tap(view, view.rectF[1].centerX(), view.rectF[1].centerY());
+    tap(view, view.rectF[1]);
     Intent started = shadowOf(app).getNextStartedActivity();
     assertEquals(BatteryFont.class.getName(), started.getComponent().getClassName());
 
