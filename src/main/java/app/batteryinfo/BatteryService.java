@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.view.View;
 
 public class BatteryService extends Service {
 
@@ -185,16 +186,17 @@ public class BatteryService extends Service {
     long timeOld = share.getLong("time", System.currentTimeMillis());
     long timeNow = System.currentTimeMillis();
     editor.putLong("time", timeNow);
-    // Records how many seconds were spent at the level just left, under "level"+n. The 999
-    // sentinel is skipped, though "time" is still reset.
+    // Records how many seconds were spent at the level just left, under "level"+n, and saves the
+    // current level for a restart. The 999 sentinel is skipped, though "time" is still reset.
     if (level < 101) {
       editor.putInt("level" + level, (int) ((timeNow - timeOld) / 1000));
-      editor.putInt("levelOld", level);
+      editor.putInt("levelOld", batteryLevel);
     }
     editor.commit();
     // Redraws the chart if one is showing, so the new duration appears at once.
-    if (ViewChart.view != null) {
-      ViewChart.view.invalidate();
+    View chart = ViewChart.view == null ? null : ViewChart.view.get();
+    if (chart != null) {
+      chart.invalidate();
     }
   }
 }

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.view.View;
+import java.lang.ref.WeakReference;
 
 /**
  * Bar chart of minutes spent at each battery level, read from the durations that
@@ -19,8 +20,8 @@ public class ViewChart extends View {
 		super(context);
 		this.context = context;
 		// Static handle that lets the service invalidate the current chart. It points to the last
-		// chart created.
-		view = this;
+		// chart created, weakly, so a closed screen can still be collected.
+		view = new WeakReference<View>(this);
 	}
 
 	Context context;
@@ -30,7 +31,7 @@ public class ViewChart extends View {
 	int[] time = new int[101];
 	RectF rectF = new RectF();
 	int i, n;
-	static View view;
+	static WeakReference<View> view;
 
 	@Override
 	public void onSizeChanged(int w, int h, int oldw, int oldh) {

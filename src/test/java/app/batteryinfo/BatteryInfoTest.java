@@ -191,7 +191,7 @@ public class BatteryInfoTest {
     ShadowSystemClock.advanceBy(Duration.ofSeconds(125));
     battery(49, 100, 0, 2);
     assertEquals(125, prefs().getInt("level50", 0));
-    assertEquals(50, prefs().getInt("levelOld", 0));
+    assertEquals(49, prefs().getInt("levelOld", 0));
 
     ViewChart chart = new ViewChart(app);
     chart.layout(0, 0, 400, 800);
@@ -311,16 +311,19 @@ public class BatteryInfoTest {
   }
 
   @Test
-  public void firstLevelLogsNothingAndLevelOldCarriesToNewService() {
+  public void firstLevelLogsNothingAndRestartAtSameLevelKeepsLog() {
     ServiceController<BatteryService> service = runService();
     battery(50, 100, 0, 2);
     assertFalse(prefs().contains("level999"));
     assertFalse(prefs().contains("levelOld"));
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(125));
     battery(49, 100, 0, 2);
     service.destroy();
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
     runService();
-    // the new service is handed the sticky 49% and counts it as a change from the saved 50%
-    assertEquals(50, BatteryService.batteryLevelOld2);
+    // the new service is handed the sticky 49%, the level it was saved at: no change
+    assertEquals(125, prefs().getInt("level50", 0));
+    assertEquals(999, BatteryService.batteryLevelOld2);
   }
 
   @Test
