@@ -109,7 +109,7 @@ public class BatteryService extends Service {
     batteryLevelOld = share.getInt("levelOld", 999);
     registerReceiver(mBroadcastReceiver, new IntentFilter(
         "android.intent.action.BATTERY_CHANGED"));
-    nm = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     // The static members below use this context, so showIndicator and hideIndicator only work
     // after onCreate has run.
     context = this;
